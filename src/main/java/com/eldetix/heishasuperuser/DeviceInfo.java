@@ -97,6 +97,11 @@ public class DeviceInfo extends AppCompatActivity {
      */
     private static final String TOPIC_SUFFIX_HEARTBEAT_REPLY = "heartbeat_reply";
 
+    /**
+     * MQTT服务器地址, taken from the system property eldetix.mqtt.server when it is set
+     */
+    private static final String SERVER_URI = System.getProperty("eldetix.mqtt.server", "tcp://203.0.113.10:9002");
+
     // 设备序列号, 别名, 类型
     private TextView txtSerial, txtAlias, txtType;
 
@@ -124,8 +129,8 @@ public class DeviceInfo extends AppCompatActivity {
     private int taskState = 0;
 
     /**
-     * Written only by messageArrived. 1 means a login was seen, 2 means a post arrived before any
-     * login, and 3 means a post followed a login. Nothing in this class sets it back to 0.
+     * Written by messageArrived. 1 means a login was seen, 2 means a post arrived before any
+     * login, and 3 means a post followed a login. connectDevice sets it back to 0.
      */
     private int receiveState = 0;
 
@@ -409,10 +414,11 @@ public class DeviceInfo extends AppCompatActivity {
         // MqttClient.connect blocks for up to its 10 s timeout, so myTask starts only after the
         // connect attempt has ended.
         connectionFlag = true;
+        receiveState = 0;
         // 设备与移动端APP连接
         registApp();
         // 连接MQTT服务器
-        connect("tcp://203.0.113.10:9002");
+        connect(SERVER_URI);
         // 开始任务
         myTask();
     }
@@ -442,7 +448,7 @@ public class DeviceInfo extends AppCompatActivity {
 
     private void registApp() {
         // 注册APP到MQTT服务器和设备
-        HSSDKManager.getInstance().registAPP(mDevice.getSerial(), "tcp://203.0.113.10:9002", new SDKManagerCallback() {
+        HSSDKManager.getInstance().registAPP(mDevice.getSerial(), SERVER_URI, new SDKManagerCallback() {
 
             /**
              * 注册成功后将会回调此方法
