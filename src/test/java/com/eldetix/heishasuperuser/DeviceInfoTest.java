@@ -111,11 +111,7 @@ public class DeviceInfoTest {
 
     private AlertDialog editDialog(String alias, String newSerial, int type) {
         click(R.id.btn_update);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.edit_device_alias)).setText(alias);
-        ((EditText) dialog.findViewById(R.id.edit_device_serial)).setText(newSerial);
-        ((Spinner) dialog.findViewById(R.id.spinner_device_type)).setSelection(type);
-        return dialog;
+        return MainActivityTest.fill(ShadowAlertDialog.getLatestAlertDialog(), alias, newSerial, type);
     }
 
     @Test
@@ -215,7 +211,6 @@ public class DeviceInfoTest {
         click(R.id.btn_connect);
         awaitPrint("设备已经被他人连接");
         click(R.id.btn_close_android);
-        Thread.sleep(500);
         click(R.id.btn_open_android);
         awaitPrint("已连接到设备,可以重启其Android设备了");
     }

@@ -43,7 +43,11 @@ public class MainActivityTest {
     /** Opens the add dialog and fills it in; the caller clicks its button. */
     private AlertDialog fillAddDialog(String alias, String serial, int type) {
         controller.get().findViewById(R.id.btn_add_device).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return fill(ShadowAlertDialog.getLatestAlertDialog(), alias, serial, type);
+    }
+
+    /** Fills in the add or edit dialog. */
+    static AlertDialog fill(AlertDialog dialog, String alias, String serial, int type) {
         ((EditText) dialog.findViewById(R.id.edit_device_alias)).setText(alias);
         ((EditText) dialog.findViewById(R.id.edit_device_serial)).setText(serial);
         ((Spinner) dialog.findViewById(R.id.spinner_device_type)).setSelection(type);
