@@ -122,7 +122,7 @@ public class DeviceInfoTest {
         assertEquals(serial, ((EditText) dialog.findViewById(R.id.edit_device_serial)).getText().toString());
         assertEquals(2, ((Spinner) dialog.findViewById(R.id.spinner_device_type)).getSelectedItemPosition());
 
-        dialog = editDialog("renamed", serial + "-B", 0);
+        MainActivityTest.fill(dialog, "renamed", serial + "-B", 0);
         dialog.findViewById(R.id.btn_add).performClick();
 
         assertEquals("Update Successful", ShadowToast.getTextOfLatestToast());
