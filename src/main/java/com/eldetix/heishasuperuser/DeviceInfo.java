@@ -29,6 +29,8 @@ import com.eldetix.eldetix_sdk.Product.DNEST;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
@@ -118,6 +120,11 @@ public class DeviceInfo extends AppCompatActivity {
     private Timer mTimer = new Timer();
 
     private TimerTask mTimerTask;
+
+    /**
+     * Connects and disconnects this class's own client, in the order asked, off the UI thread.
+     */
+    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
     private final StringBuilder mPrint = new StringBuilder();
 
@@ -403,6 +410,7 @@ public class DeviceInfo extends AppCompatActivity {
         disconnectDevice();
         // 终止定时器
         mTimer.cancel();
+        mExecutor.shutdown();
         super.onDestroy();
     }
 
@@ -411,14 +419,19 @@ public class DeviceInfo extends AppCompatActivity {
             return;
         }
         // The flag is set before any work so that a repeated tap returns at the guard.
-        // MqttClient.connect blocks for up to its 10 s timeout, so myTask starts only after the
-        // connect attempt has ended.
+        // MqttClient.connect blocks until the server answers, so it runs on mExecutor and myTask
+        // starts while the connect attempt is still pending.
         connectionFlag = true;
         receiveState = 0;
         // 设备与移动端APP连接
         registApp();
         // 连接MQTT服务器
-        connect(SERVER_URI);
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                connect(SERVER_URI);
+            }
+        });
         // 开始任务
         myTask();
     }
@@ -434,7 +447,12 @@ public class DeviceInfo extends AppCompatActivity {
         // 设备与移动端APP断开连接
         HSSDKManager.getInstance().disconnect();
         // 断开MQTT服务器连接
-        disconnect();
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                disconnect();
+            }
+        });
     }
 
     /**

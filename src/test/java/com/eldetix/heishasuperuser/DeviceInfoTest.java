@@ -15,7 +15,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import dnest.DnestDevice;
@@ -230,6 +233,30 @@ public class DeviceInfoTest {
         Thread.sleep(1000);
         click(R.id.btn_connect);
         awaitPrint("设备已经被他人连接");
+    }
+
+    @Test
+    public void connectDoesNotWaitOnTheScreenForAServerThatNeverAnswers() throws Exception {
+        open(0);
+        broker.destroy();
+        broker.waitFor();
+        int port = Integer.parseInt(System.getProperty("eldetix.mqtt.server").replaceAll(".*:", ""));
+        // Connections wait unanswered in its backlog until it closes, 3 s later, and resets them.
+        ServerSocket silent = new ServerSocket(port);
+        Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+            silent.close();
+            return null;
+        }, 3, TimeUnit.SECONDS);
+        try {
+            long start = System.currentTimeMillis();
+            click(R.id.btn_connect);
+            assertTrue(System.currentTimeMillis() - start < 3000);
+            awaitPrint("开始检测设备状态");
+            await(() -> ShadowToast.showedToast("The MQTT server is disonnected"), 10000);
+        } finally {
+            silent.close();
+            startBroker();
+        }
     }
 
     @Test
