@@ -706,7 +706,7 @@ public class DeviceInfo extends AppCompatActivity {
                         // state 0.
                         taskState = 0;
                         // 终止定时器任务
-                        mTimerTask.cancel();
+                        cancel();
                         // 清理定时器中已取消的任务
                         mTimer.purge();
                         break;
