@@ -728,6 +728,10 @@ public class DeviceInfo extends AppCompatActivity {
     }
 
     private void switchAndroid(int option) {
+        // Nothing is sent until myTask has found the device reachable or in use.
+        if (!androidOperateEnable) {
+            return;
+        }
         // Any option below 1 means power off.
         int value = option < 1 ? ServiceCode.ANDROID_POWER_OFF.getValue() : ServiceCode.ANDROID_POWER_ON.getValue();
         String content = "{\"direction\":\"down\",\"type\":\"service\",\"code\":" + value + ",\"op\":0}";
