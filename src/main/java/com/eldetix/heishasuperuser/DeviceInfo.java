@@ -259,7 +259,7 @@ public class DeviceInfo extends AppCompatActivity {
         btnOpenAndroid = findViewById(R.id.btn_open_android);
 
         // 从数据库中查找设备信息
-        mDevice = LitePal.where("serial like ?", getIntent().getStringExtra("serial"))
+        mDevice = LitePal.where("serial = ?", getIntent().getStringExtra("serial"))
                 .findFirst(Device.class);
         // 刷新视图
         refreshView();
@@ -314,7 +314,7 @@ public class DeviceInfo extends AppCompatActivity {
                                 // The duplicate check runs only when the serial was changed, so
                                 // the device's own row does not reject an unchanged serial.
                                 if (!serial.equals(mDevice.getSerial()) &&
-                                        LitePal.where("serial like ?", serial)
+                                        LitePal.where("serial = ?", serial)
                                                 .find(Device.class).size() > 0) {
                                     Toast.makeText(DeviceInfo.this, "This device already exists",
                                             Toast.LENGTH_SHORT).show();
@@ -335,7 +335,7 @@ public class DeviceInfo extends AppCompatActivity {
                                 // Rows are matched on the old serial, so the row is still found
                                 // when the serial itself was edited. mDevice is replaced only if a
                                 // row actually changed. The dialog closes either way.
-                                if (device.updateAll("serial like ?", mDevice.getSerial()) > 0) {
+                                if (device.updateAll("serial = ?", mDevice.getSerial()) > 0) {
                                     mDevice = device;
                                     refreshView();
                                     Toast.makeText(DeviceInfo.this, "Update Successful", Toast.LENGTH_SHORT).show();
@@ -360,7 +360,7 @@ public class DeviceInfo extends AppCompatActivity {
                                 // deletes the row and closes this screen.
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
                                     // 删除数据库中对应的数据
-                                    LitePal.deleteAll(Device.class, "serial like ?", mDevice.getSerial());
+                                    LitePal.deleteAll(Device.class, "serial = ?", mDevice.getSerial());
                                     dialogDelete.dismiss();
                                     finish();
                                 }
