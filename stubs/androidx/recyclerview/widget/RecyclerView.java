@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
  */
 public class RecyclerView extends LinearLayout {
 
+    public static final int NO_POSITION = -1;
+
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -43,7 +45,7 @@ public class RecyclerView extends LinearLayout {
 
         public final View itemView;
 
-        int position = -1;
+        int position = NO_POSITION;
 
         public ViewHolder(View itemView) {
             this.itemView = itemView;

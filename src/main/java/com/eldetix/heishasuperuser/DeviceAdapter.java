@@ -55,9 +55,14 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
             public void onClick(View v) {
                 Intent intent = new Intent(v.getContext(), DeviceInfo.class);
                 // The position is read at click time, not when the holder is created, because
-                // holders are reused for other rows. Only the serial is passed on, and DeviceInfo
-                // loads the rest from the database.
-                intent.putExtra("serial", mDeviceList.get(holder.getAdapterPosition()).getSerial());
+                // holders are reused for other rows. A holder without a position, while the list
+                // changes, ignores the tap. Only the serial is passed on, and DeviceInfo loads the
+                // rest from the database.
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                intent.putExtra("serial", mDeviceList.get(position).getSerial());
                 v.getContext().startActivity(intent);
             }
         });
