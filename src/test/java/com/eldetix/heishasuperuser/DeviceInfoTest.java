@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -176,9 +177,10 @@ public class DeviceInfoTest {
         assertTrue(controller.get().isFinishing());
     }
 
-    /** Connects with the device starting afterwards, so that its login is seen. */
+    /** Connects with the device starting once the SDK has subscribed, so that its login is seen. */
     private void connectToStartingDevice() throws Exception {
         click(R.id.btn_connect);
+        await(() -> ShadowLog.getLogsForTag("DeviceInfo").stream().anyMatch(log -> log.msg.contains("注册成功")), 5000);
         startDevice();
         awaitPrint("已连接到设备,可以重启其Android设备了");
     }
