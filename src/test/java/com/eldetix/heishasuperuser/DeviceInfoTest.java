@@ -39,6 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
 
+    /** The port of eldetix.mqtt.server. */
+    private static final int PORT = Integer.parseInt(System.getProperty("eldetix.mqtt.server").replaceAll(".*:", ""));
+
     private static Process broker;
 
     private final String serial = "SN" + System.nanoTime();
@@ -50,14 +53,13 @@ public class DeviceInfoTest {
     /** Starts mosquitto on the port of eldetix.mqtt.server, unless one answers there already. */
     @BeforeClass
     public static void startBroker() throws Exception {
-        int port = Integer.parseInt(System.getProperty("eldetix.mqtt.server").replaceAll(".*:", ""));
-        broker = new ProcessBuilder("/usr/sbin/mosquitto", "-p", String.valueOf(port))
+        broker = new ProcessBuilder("/usr/sbin/mosquitto", "-p", String.valueOf(PORT))
                 .redirectErrorStream(true).redirectOutput(new File("target/mosquitto.log")).start();
         for (int i = 0; ; i++) {
-            try (Socket socket = new Socket("127.0.0.1", port)) {
+            try (Socket socket = new Socket("127.0.0.1", PORT)) {
                 return;
             } catch (java.io.IOException e) {
-                assertTrue("no MQTT server on " + port, i < 50);
+                assertTrue("no MQTT server on " + PORT, i < 50);
                 Thread.sleep(100);
             }
         }
@@ -242,9 +244,8 @@ public class DeviceInfoTest {
         open(0);
         broker.destroy();
         broker.waitFor();
-        int port = Integer.parseInt(System.getProperty("eldetix.mqtt.server").replaceAll(".*:", ""));
         // Connections wait unanswered in its backlog until it closes, 3 s later, and resets them.
-        ServerSocket silent = new ServerSocket(port);
+        ServerSocket silent = new ServerSocket(PORT);
         Executors.newSingleThreadScheduledExecutor().schedule(() -> {
             silent.close();
             return null;
