@@ -115,7 +115,7 @@ public class DeviceInfo extends AppCompatActivity {
 
     private TextView txtPrint;
 
-    private Button btnUpdete, btnDelete, btnConnect, btnDisconnect, btnCloseAndroid, btnOpenAndroid;
+    private Button btnUpdate, btnDelete, btnConnect, btnDisconnect, btnCloseAndroid, btnOpenAndroid;
 
     private Timer mTimer = new Timer();
 
@@ -251,7 +251,7 @@ public class DeviceInfo extends AppCompatActivity {
         txtType = findViewById(R.id.txt_info_type);
         txtAndroidStatus = findViewById(R.id.txt_android_status);
         txtPrint = findViewById(R.id.txt_print);
-        btnUpdete = findViewById(R.id.btn_update);
+        btnUpdate = findViewById(R.id.btn_update);
         btnDelete = findViewById(R.id.btn_delete);
         btnConnect = findViewById(R.id.btn_connect);
         btnDisconnect = findViewById(R.id.btn_disconnect);
@@ -392,7 +392,7 @@ public class DeviceInfo extends AppCompatActivity {
             }
         };
         // 设置监听
-        btnUpdete.setOnClickListener(onClickListener);
+        btnUpdate.setOnClickListener(onClickListener);
         btnDelete.setOnClickListener(onClickListener);
         btnConnect.setOnClickListener(onClickListener);
         btnDisconnect.setOnClickListener(onClickListener);
