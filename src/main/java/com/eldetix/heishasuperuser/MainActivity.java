@@ -84,9 +84,9 @@ public class MainActivity extends AppCompatActivity {
                             Device device = new Device(mSerial, mAlias, mSpinnerType.getSelectedItemPosition());
                             // A serial already stored rejects the new device and leaves the dialog
                             // open so the input can be changed.
-                            List<Device> mQueryGoods = LitePal.where("serial = ?", mSerial).find(Device.class);
+                            List<Device> mQueryDevices = LitePal.where("serial = ?", mSerial).find(Device.class);
 
-                            if (mQueryGoods.size() > 0){
+                            if (mQueryDevices.size() > 0){
                                 Toast.makeText(MainActivity.this, "This device already exists", Toast.LENGTH_SHORT).show();
                             } else {
                                 if (device.save()) {
