@@ -62,7 +62,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
                 if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
-                intent.putExtra("serial", mDeviceList.get(position).getSerial());
+                intent.putExtra(MainActivity.DEVICE_SERIAL, mDeviceList.get(position).getSerial());
                 v.getContext().startActivity(intent);
             }
         });

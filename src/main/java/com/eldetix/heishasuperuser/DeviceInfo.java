@@ -259,7 +259,7 @@ public class DeviceInfo extends AppCompatActivity {
         btnOpenAndroid = findViewById(R.id.btn_open_android);
 
         // 从数据库中查找设备信息
-        mDevice = LitePal.where("serial = ?", getIntent().getStringExtra("serial"))
+        mDevice = LitePal.where("serial = ?", getIntent().getStringExtra(MainActivity.DEVICE_SERIAL))
                 .findFirst(Device.class);
         // 刷新视图
         refreshView();
