@@ -165,10 +165,10 @@ public class DeviceInfo extends AppCompatActivity {
          * MQTT服务器成功连接的监听接口
          *
          * @param reconnect 是否是重连
-         * @param s         服务器的URL
+         * @param serverURI 服务器的URL
          */
         @Override
-        public void connectComplete(boolean reconnect, String s) {
+        public void connectComplete(boolean reconnect, String serverURI) {
             // 订阅登录主题
             subscribe("eldetix/dnest/" +
                             mDevice.getSerial() + "/client/" +
@@ -479,11 +479,11 @@ public class DeviceInfo extends AppCompatActivity {
             /**
              * MQTT服务器连接成功监听接口
              *
-             * @param b   是否是重连
-             * @param s   服务器URI
+             * @param reconnect 是否是重连
+             * @param serverUri 服务器URI
              */
             @Override
-            public void onServerConnected(boolean b, String s) {
+            public void onServerConnected(boolean reconnect, String serverUri) {
                 Log.d(TAG, "connectComplete: 连接服务器成功");
                 Toast.makeText(DeviceInfo.this, "The MQTT server is connected", Toast.LENGTH_SHORT)
                         .show();
@@ -505,20 +505,20 @@ public class DeviceInfo extends AppCompatActivity {
             /**
              * 连接到设备监听接口
              *
-             * @param s 设备序列号
+             * @param serial 设备序列号
              */
             @Override
-            public void onProductConnected(String s) {
+            public void onProductConnected(String serial) {
                 Log.d(TAG, "onProductConnected: 设备连接成功");
                 Toast.makeText(DeviceInfo.this, "The DNEST is connected", Toast.LENGTH_SHORT)
                         .show();
                 // The product for this serial is used as a DNEST. Its edge-computing callback
                 // keeps the Android status line updated, showing only the first PowerState
                 // argument.
-                mEdgeComputing = ((DNEST) HSSDKManager.getInstance().getProduct(s)).getEdgeComputing();
+                mEdgeComputing = ((DNEST) HSSDKManager.getInstance().getProduct(serial)).getEdgeComputing();
                 mEdgeComputing.setStateCallback(new EdgeStateCallback() {
                     @Override
-                    public void onUpdate(PowerState state, PowerState state1) {
+                    public void onUpdate(PowerState state, PowerState lastState) {
                         txtAndroidStatus.setText("Android状态 : " + (state == PowerState.POWER_ON ? "开机" : "关机"));
                     }
 
