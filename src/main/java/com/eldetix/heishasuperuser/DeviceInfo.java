@@ -25,7 +25,6 @@ import com.eldetix.eldetix_sdk.Manager.HSSDKManager;
 import com.eldetix.eldetix_sdk.Manager.SDKManagerCallback;
 import com.eldetix.eldetix_sdk.Manager.ServiceCode;
 import com.eldetix.eldetix_sdk.Manager.ServiceResult;
-import com.eldetix.eldetix_sdk.Product.DNEST;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -512,10 +511,10 @@ public class DeviceInfo extends AppCompatActivity {
                 Log.d(TAG, "onProductConnected: 设备连接成功");
                 Toast.makeText(DeviceInfo.this, "The DNEST is connected", Toast.LENGTH_SHORT)
                         .show();
-                // The product for this serial is used as a DNEST. Its edge-computing callback
+                // The product for this serial is a DNEST. Its edge-computing callback
                 // keeps the Android status line updated, showing only the first PowerState
                 // argument.
-                mEdgeComputing = ((DNEST) HSSDKManager.getInstance().getProduct(serial)).getEdgeComputing();
+                mEdgeComputing = HSSDKManager.getInstance().getProduct(serial).getEdgeComputing();
                 mEdgeComputing.setStateCallback(new EdgeStateCallback() {
                     @Override
                     public void onUpdate(PowerState state, PowerState lastState) {
