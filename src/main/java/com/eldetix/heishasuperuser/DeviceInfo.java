@@ -128,7 +128,7 @@ public class DeviceInfo extends AppCompatActivity {
     private final StringBuilder mPrint = new StringBuilder();
 
     /**
-     * Step of the timer loop in myTask. 0 starts the log, 1 waits for the device or for its
+     * Step of the timer loop in startStatusCheck. 0 starts the log, 1 waits for the device or for its
      * traffic, 2 waits for the device connection, 3 waits for disconnect, and 4 tears down and
      * returns to 0.
      */
@@ -147,7 +147,7 @@ public class DeviceInfo extends AppCompatActivity {
     private boolean connectionFlag = false;
 
     /**
-     * Set by myTask once the device is reachable or seen in use, and cleared by disconnectDevice.
+     * Set by startStatusCheck once the device is reachable or seen in use, and cleared by disconnectDevice.
      */
     private boolean androidOperateEnable = false;
 
@@ -418,7 +418,7 @@ public class DeviceInfo extends AppCompatActivity {
             return;
         }
         // The flag is set before any work so that a repeated tap returns at the guard.
-        // MqttClient.connect blocks until the server answers, so it runs on mExecutor and myTask
+        // MqttClient.connect blocks until the server answers, so it runs on mExecutor and startStatusCheck
         // starts while the connect attempt is still pending.
         connectionFlag = true;
         receiveState = 0;
@@ -432,7 +432,7 @@ public class DeviceInfo extends AppCompatActivity {
             }
         });
         // 开始任务
-        myTask();
+        startStatusCheck();
     }
 
     private void disconnectDevice() {
@@ -643,7 +643,7 @@ public class DeviceInfo extends AppCompatActivity {
      * Runs every 500 ms after an initial 500 ms delay, so the 20 s limit in state 1 is about 40
      * ticks. Each connectDevice schedules a new task on the same Timer.
      */
-    private void myTask() {
+    private void startStatusCheck() {
         mTimerTask = new TimerTask() {
 
             private long waitTimestamp;
@@ -727,7 +727,7 @@ public class DeviceInfo extends AppCompatActivity {
     }
 
     private void switchAndroid(int option) {
-        // Nothing is sent until myTask has found the device reachable or in use.
+        // Nothing is sent until startStatusCheck has found the device reachable or in use.
         if (!androidOperateEnable) {
             return;
         }
