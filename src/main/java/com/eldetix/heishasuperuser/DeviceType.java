@@ -15,5 +15,5 @@ public enum DeviceType {
         }
         // 默认设备类型
         return DeviceType.DNEST50;
-    };
+    }
 }
