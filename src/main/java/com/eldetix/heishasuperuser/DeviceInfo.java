@@ -128,9 +128,9 @@ public class DeviceInfo extends AppCompatActivity {
     private final StringBuilder mPrint = new StringBuilder();
 
     /**
-     * Step of the timer loop in startStatusCheck. 0 starts the log, 1 waits for the device or for its
-     * traffic, 2 waits for the device connection, 3 waits for disconnect, and 4 tears down and
-     * returns to 0.
+     * Step of the timer loop in startStatusCheck. 0 starts the log, 1 waits for the device or for
+     * its traffic, 2 waits for the device connection, 3 waits for disconnect, and 4 tears down
+     * and returns to 0.
      */
     private int taskState = 0;
 
@@ -147,7 +147,8 @@ public class DeviceInfo extends AppCompatActivity {
     private boolean connectionFlag = false;
 
     /**
-     * Set by startStatusCheck once the device is reachable or seen in use, and cleared by disconnectDevice.
+     * Set by startStatusCheck once the device is reachable or seen in use, and cleared by
+     * disconnectDevice.
      */
     private boolean androidOperateEnable = false;
 
@@ -418,8 +419,8 @@ public class DeviceInfo extends AppCompatActivity {
             return;
         }
         // The flag is set before any work so that a repeated tap returns at the guard.
-        // MqttClient.connect blocks until the server answers, so it runs on mExecutor and startStatusCheck
-        // starts while the connect attempt is still pending.
+        // MqttClient.connect blocks until the server answers, so it runs on mExecutor and
+        // startStatusCheck starts while the connect attempt is still pending.
         connectionFlag = true;
         receiveState = 0;
         // 设备与移动端APP连接
