@@ -80,10 +80,7 @@ public class LitePal {
                     T model = modelClass.getDeclaredConstructor().newInstance();
                     for (Field field : fields(modelClass)) {
                         int column = cursor.getColumnIndexOrThrow(field.getName());
-                        Class<?> type = field.getType();
-                        field.set(model, type == String.class ? cursor.getString(column)
-                                : type == long.class ? (Object) cursor.getLong(column)
-                                : type == boolean.class ? (Object) (cursor.getInt(column) != 0)
+                        field.set(model, field.getType() == String.class ? cursor.getString(column)
                                 : (Object) cursor.getInt(column));
                     }
                     models.add(model);
